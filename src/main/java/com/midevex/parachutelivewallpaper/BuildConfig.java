@@ -1,0 +1,5 @@
+package com.midevex.parachutelivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
