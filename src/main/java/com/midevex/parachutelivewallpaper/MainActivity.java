@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 
-				String xmlUrl = "http://apps.example/apps.xml";
+				String xmlUrl = System.getProperty("apps.xml.url", "http://apps.example/apps.xml");
 
 				new XmlDataParser().parseXmlData(xmlUrl);
 
