@@ -2,6 +2,7 @@ package com.midevex.parachutelivewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,6 @@ public class SettingsTest {
 	@Test
 	public void cancelClosesThePhotoDialog() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-		assertEquals(null, photoFrom(settings, R.id.btn_cancel));
+		assertNull(photoFrom(settings, R.id.btn_cancel));
 	}
 }
