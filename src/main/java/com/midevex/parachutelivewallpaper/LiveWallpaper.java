@@ -382,7 +382,7 @@ public class LiveWallpaper extends WallpaperService {
 				    	  balloons.get(i).setFlag(true);
 				    	  // Sends the balloon off the top. Once Y is at or below -image3 height,
 				    	  // draw() respawns it at the bottom with a new X and speed.
-				    	  balloons.get(i).setY(-500);
+				    	  balloons.get(i).setY(-image3.getHeight());
 				    	  balloons.get(i).setCount(0);
 				    	  	  
 				    	  break;

@@ -220,9 +220,7 @@ public class MainActivity extends Activity {
 								progressDialog.dismiss();
 							}
 
-						}
-
-						if (timercount > 14) {
+						} else if (timercount > 14) {
 							if(timer != null){
 							timer.cancel();
 							}
@@ -246,6 +244,18 @@ public class MainActivity extends Activity {
 		super.onResume();
 	}
 
+	// Leaving during the wait stops the timer, drops its queued ticks and closes the wait dialog.
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			progressDialog.dismiss();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void displayAd() {
 
 		try {
@@ -255,6 +265,9 @@ public class MainActivity extends Activity {
 			adView.setAdUnitId(Banner_Ad_id);
 
 			FrameLayout linearLayout = (FrameLayout) findViewById(R.id.banner);
+			if (linearLayout.getChildCount() > 0) {
+				return;
+			}
 			linearLayout.addView(adView);
 
 			AdRequest adRequest = new AdRequest.Builder().build();

@@ -197,6 +197,9 @@ public class Settings extends Activity
 				adView.setAdUnitId(MainActivity.Banner_Ad_id);
 
 				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.banner);
+				if (linearLayout.getChildCount() > 0) {
+					return;
+				}
 				linearLayout.addView(adView);
 
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -223,7 +226,7 @@ public class Settings extends Activity
 			if(resultCode==RESULT_OK && data!=null)
 			{
 				// The content URI is resolved to a file path through the DATA column, and the file
-				// is decoded from that path.
+				// is decoded from that path. Without a path or a readable file, the shown photo stays.
 				Uri selectedImage = data.getData();
 		        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -233,10 +236,14 @@ public class Settings extends Activity
 
 		        
 		        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		        String picturePath = cursor.getString(columnIndex);
+		        String picturePath = columnIndex >= 0 && cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
 		        cursor.close();
 		        
-		        image=BitmapFactory.decodeFile(picturePath);
+		        Bitmap picked=BitmapFactory.decodeFile(picturePath);
+		        if(picked!=null)
+		        {
+		        	image=picked;
+		        }
 		        img_image.setImageBitmap(image);
 		        
 			}

@@ -128,7 +128,7 @@ public class LiveWallpaperTest {
 		pushed.setY(100);
 
 		engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 40, 130, 0));
-		assertEquals(-500, popped.getY(), 0);
+		assertEquals(-service.image3.getHeight(), popped.getY(), 0);
 		assertTrue(popped.getFlag());
 		assertEquals(0.5f, pushed.getMoveX(), 0);
 

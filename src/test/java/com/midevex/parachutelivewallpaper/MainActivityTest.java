@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -86,14 +87,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offlineShowsTheMainLayoutAtOnceWithItsBanner() throws Exception {
+	public void offlineShowsTheMainLayoutAtOnceWithOneBannerWhateverTheResumes() throws Exception {
 		goOffline();
-		MainActivity activity = launch();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
 
 		assertNotNull(activity.findViewById(R.id.setWallpaper));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertScreenSizeSaved(activity);
-		assertTrue(((FrameLayout) activity.findViewById(R.id.banner)).getChildAt(0) instanceof AdView);
+		FrameLayout banner = activity.findViewById(R.id.banner);
+		assertEquals(1, banner.getChildCount());
+		assertTrue(banner.getChildAt(0) instanceof AdView);
 		assertNull(MainActivity.appsList);
 	}
 
@@ -107,6 +110,19 @@ public class MainActivityTest {
 		assertNotNull(activity.findViewById(R.id.setWallpaper));
 		assertTrue("the closed ad, not the time-out, built the layout", activity.timercount < 15);
 		assertScreenSizeSaved(activity);
+	}
+
+	@Test
+	public void leavingDuringTheWaitStopsItAndClosesItsDialog() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Thread.sleep(600);
+		controller.destroy();
+		assertFalse(wait.isShowing());
+
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.get().findViewById(R.id.setWallpaper));
 	}
 
 	@Test

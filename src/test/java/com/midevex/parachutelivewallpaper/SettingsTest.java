@@ -45,14 +45,16 @@ public class SettingsTest {
 
 	static final int DEFAULT_IMAGE = 0xFF212121, PARACHUTE4 = 0xFF43A047, PARACHUTE6 = 0xFF1E88E5;
 
-	/** The host's gallery: answers a query for a picked image with the file path in its DATA column. */
+	/** The host's gallery: answers a query for a picked image with the file path in its DATA column, or no row. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
 		}
 
@@ -99,12 +101,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void opensWithTheSavedPhotoElseTheDefaultImageTheSavedBackgroundAndTheBanner() throws Exception {
+	public void opensWithTheSavedPhotoElseTheDefaultImageTheSavedBackgroundAndOneBanner() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("background", 5).commit();
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().pause().resume().get();
 		assertEquals(DEFAULT_IMAGE, shown(settings, R.id.img_image));
 		assertEquals(PARACHUTE6, shown(settings, R.id.img_background));
-		assertTrue(((LinearLayout) settings.findViewById(R.id.banner)).getChildAt(0) instanceof AdView);
+		LinearLayout banner = settings.findViewById(R.id.banner);
+		assertEquals(1, banner.getChildCount());
+		assertTrue(banner.getChildAt(0) instanceof AdView);
 
 		savePng(Color.MAGENTA, myPhoto());
 		settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -129,7 +133,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aPhotoPickedFromTheGalleryIsShownAndSaved() throws Exception {
+	public void aPhotoPickedFromTheGalleryIsShownAndSavedAndAPickWithNoPathKeepsIt() throws Exception {
 		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.png");
 		savePng(Color.GREEN, picked);
 		Gallery.path = picked.getPath();
@@ -141,6 +145,12 @@ public class SettingsTest {
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 
+		assertEquals(Color.GREEN, shown(settings, R.id.img_image));
+		assertEquals(Color.GREEN, savedPhoto());
+
+		Gallery.path = null;
+		pick = photoFrom(settings, R.id.btn_gallery);
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pick.intent.getData()));
 		assertEquals(Color.GREEN, shown(settings, R.id.img_image));
 		assertEquals(Color.GREEN, savedPhoto());
 	}
