@@ -118,10 +118,7 @@ public class Balloon {
 		return y2;
 	}
 	
-	/**
-	 * Sets decrement2, despite the spelling of the method name.
-	 */
-	public void setDecremen2t(int mDecrement2) {
+	public void setDecrement2(int mDecrement2) {
 		decrement2 = mDecrement2;
 	}
 	public int getDecrement2() {
