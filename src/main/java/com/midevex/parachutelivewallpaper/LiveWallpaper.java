@@ -276,8 +276,8 @@ public class LiveWallpaper extends WallpaperService {
 		public void init() {
 			
 
-			int resId = prefs.getInt("background", 0);
-			Integer[] appeduIds ={
+			int backgroundIndex = prefs.getInt("background", 0);
+			Integer[] backgroundIds ={
 					R.drawable.parachute1,
 					R.drawable.parachute2,
 					R.drawable.parachute3,
@@ -290,8 +290,8 @@ public class LiveWallpaper extends WallpaperService {
 					R.drawable.parachute10
 					
 			};
-			// resId must be 0–9 or the array index throws.
-			background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), appeduIds[resId]), screenWidth, screenHeight, true);
+			// backgroundIndex must be 0–9 or the array index throws.
+			background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), backgroundIds[backgroundIndex]), screenWidth, screenHeight, true);
 			balloons = new ArrayList<Balloon>();
 			Paint paint = new Paint();
 			Matrix matrix = new Matrix();
@@ -331,13 +331,13 @@ public class LiveWallpaper extends WallpaperService {
 			// overlaps the balloon's bottom 4%. At width 1080 the balloon is 226×248 and the
 			// circle 172, so the circle's top is 248 − 9 = 239 and image3 is 420 high.
 			image3 = Bitmap.createBitmap(image.getWidth(), image.getHeight() + image2.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas33 = new Canvas(image3);
-			Drawable drawable00 = new BitmapDrawable(image);
-			Drawable drawable01 = new BitmapDrawable(circleBitmap);
-			drawable00.setBounds(0, 0, image.getWidth(), image.getHeight());
-			drawable01.setBounds(image.getWidth() * 15 / 100, image.getHeight() - ( image.getHeight() * 4 / 100), circleBitmap.getWidth() + image.getWidth() * 15 / 100, image.getHeight() + circleBitmap.getHeight()- ( image.getHeight() * 4 / 100));
-			drawable00.draw(canvas33);
-			drawable01.draw(canvas33);
+			Canvas image3Canvas = new Canvas(image3);
+			Drawable balloonDrawable = new BitmapDrawable(image);
+			Drawable circleDrawable = new BitmapDrawable(circleBitmap);
+			balloonDrawable.setBounds(0, 0, image.getWidth(), image.getHeight());
+			circleDrawable.setBounds(image.getWidth() * 15 / 100, image.getHeight() - ( image.getHeight() * 4 / 100), circleBitmap.getWidth() + image.getWidth() * 15 / 100, image.getHeight() + circleBitmap.getHeight()- ( image.getHeight() * 4 / 100));
+			balloonDrawable.draw(image3Canvas);
+			circleDrawable.draw(image3Canvas);
 			matrix.setTranslate(random.nextInt(screenWidth - image.getWidth()), screenHeight);
 			
 			matrix2.set(matrix);
