@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 				Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(300);
 		animation.setInterpolator(new LinearInterpolator());
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 
 		// check Internet
@@ -386,9 +386,7 @@ public class MainActivity extends Activity {
 			int appContainerMarginLeft = screenWidth / 50;
 			int appContainerMarginRight = screenWidth / 50;
 			// Double division, then truncated. For example, 1080 / 1.1 = 981.8, which gives 981.
-			double height_ = screenWidth / 1.1;
-
-			RelativeLayout.LayoutParams appsbgParams = new RelativeLayout.LayoutParams(screenWidth, (int) height_);
+			RelativeLayout.LayoutParams appsbgParams = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth / 1.1));
 			appsbgParams.setMargins(appContainerMarginLeft, 0, appContainerMarginRight, 0);
 			appsbg.setLayoutParams(appsbgParams);
 
@@ -416,25 +414,25 @@ public class MainActivity extends Activity {
 				app4.setLayoutParams(app4Params);
 			}
 
-			int textwitdh = screenWidth / 3;
+			int textwidth = screenWidth / 3;
 			int textheight = screenHeight / 5;
 			int nameMarginLeft = screenWidth / 25;
 
-			RelativeLayout.LayoutParams app1NameParams = new RelativeLayout.LayoutParams(textwitdh, textheight);
+			RelativeLayout.LayoutParams app1NameParams = new RelativeLayout.LayoutParams(textwidth, textheight);
 			// The 15 is raw pixels and does not scale with the screen.
 			app1NameParams.setMargins(nameMarginLeft, 15, 0, 0);
 			app1Name.setLayoutParams(app1NameParams);
 
-			RelativeLayout.LayoutParams app2NameParams = new RelativeLayout.LayoutParams(textwitdh, textheight);
+			RelativeLayout.LayoutParams app2NameParams = new RelativeLayout.LayoutParams(textwidth, textheight);
 			app2NameParams.setMargins(nameMarginLeft + screenWidth / 2, 15, 0, 0);
 			app2Name.setLayoutParams(app2NameParams);
 
-			RelativeLayout.LayoutParams app3NameParams = new RelativeLayout.LayoutParams(textwitdh, textheight);
+			RelativeLayout.LayoutParams app3NameParams = new RelativeLayout.LayoutParams(textwidth, textheight);
 			// Second-row names sit at screenHeight / 2.1. For example, 1920 gives 914.
 			app3NameParams.setMargins(nameMarginLeft, (int) (screenHeight / 2.1), 0, 0);
 			app3Name.setLayoutParams(app3NameParams);
 
-			RelativeLayout.LayoutParams app4NameParams = new RelativeLayout.LayoutParams(textwitdh, textheight);
+			RelativeLayout.LayoutParams app4NameParams = new RelativeLayout.LayoutParams(textwidth, textheight);
 			app4NameParams.setMargins(nameMarginLeft + screenWidth / 2, (int) (screenHeight / 2.1), 0, 0);
 			app4Name.setLayoutParams(app4NameParams);
 
