@@ -49,7 +49,7 @@ public class Settings extends Activity
 	RelativeLayout btn_background,btn_image,btn_camera,btn_gallery,btn_cancel;
 	
 	Bitmap image;
-	Dialog image_dialog,backgroud_dialog;
+	Dialog image_dialog,background_dialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -72,9 +72,9 @@ public class Settings extends Activity
 		image_dialog.setCancelable(false);
 		image_dialog.setContentView(R.layout.image);
 		
-		backgroud_dialog=new Dialog(Settings.this);
-		backgroud_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		backgroud_dialog.setContentView(R.layout.background);
+		background_dialog=new Dialog(Settings.this);
+		background_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		background_dialog.setContentView(R.layout.background);
 		
 		
 		img_image.setOnClickListener(new OnClickListener()
