@@ -21,7 +21,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *   &lt;app name="..." icon="icon address, may be relative to the XML's" url="store address"/&gt;
  * &lt;/apps&gt;
  * </pre>
- * Each icon is downloaded, and the whole list is put in MainActivity.appsList. Any failure throws.
+ * Each icon is downloaded, and the whole list is put in MainActivity.appsList. A failed read or
+ * download throws.
  */
 public class XmlDataParser {
 
@@ -41,15 +42,8 @@ public class XmlDataParser {
 	}
 
 	private Bitmap downloadImage(URL url) throws IOException {
-		InputStream in = url.openStream();
-		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			if (bitmap == null) {
-				throw new IOException("not an image: " + url);
-			}
-			return bitmap;
-		} finally {
-			in.close();
+		try (InputStream in = url.openStream()) {
+			return BitmapFactory.decodeStream(in);
 		}
 	}
 }
